@@ -1,0 +1,57 @@
+package at.tripwire.mqtt.client.sidebar;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+
+import at.tripwire.mqtt.client.R;
+import at.tripwire.mqtt.client.bo.Notification;
+import at.tripwire.mqtt.client.fragment.DashboardFragment;
+
+import java.util.List;
+
+/**
+ * SidebarItem for DashboardFragment
+ */
+public class DashboardSidebarItem implements SidebarItem {
+
+    public interface Listener {
+        List<Notification> getNotifications();
+    }
+
+    private DashboardFragment instance;
+    private Listener listener;
+
+    /**
+     * The listener must not be null, because getDescription calls it.
+     */
+    public DashboardSidebarItem(Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Drawable getDrawable(Context context) {
+        return context.getResources().getDrawable(R.drawable.ic_sidebar_dashboard);
+
+    }
+
+    @Override
+    public String getName(Context context) {
+        return context.getResources().getString(R.string.dashboard);
+    }
+
+    @Override
+    public Fragment getFragment() {
+        // Created on first use and reused, so every call returns the same fragment.
+        if (instance == null) {
+            instance = new DashboardFragment();
+        }
+        return instance;
+    }
+
+    @Override
+    public String getDescription(Context context) {
+        // The count is read from the listener on every call; the suffix is fixed English text.
+        return listener.getNotifications().size() + " notifications";
+    }
+}
