@@ -28,11 +28,11 @@ import java.util.List;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * Main activity. handles all fragments and action bar.
@@ -68,9 +68,10 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 		if (findViewById(R.id.sidebar_container) != null) {
 			menuFragment = new MenuFragment();
 			fragmentManager.beginTransaction().replace(R.id.sidebar_container, menuFragment).commit();
+			fragmentManager.executePendingTransactions();
 		}
 		if (findViewById(R.id.fragment_container) != null) {
-			fragmentManager.beginTransaction().add(R.id.fragment_container, new DashboardFragment()).commit();
+			fragmentManager.beginTransaction().add(R.id.fragment_container, menuFragment.getDashboardFragment()).commit();
 			getSupportActionBar().setTitle(getString(R.string.dashboard));
 		}
 
@@ -155,7 +156,7 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 							mqtt.connect(options);
 						}
 						tmpMessage = R.string.successfully_connected;
-						if (subscribeToSavedTopics) {
+						if (subscribeToSavedTopics && !topics.isEmpty()) {
 							String[] topicList = new String[topics.size()];
 							for (int i = 0; i < topicList.length; i++) {
 								topicList[i] = topics.get(i).getName();
@@ -314,19 +315,19 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 	}
 
 	@Override
-	public void messageArrived(final MqttTopic t, final MqttMessage m) throws Exception {
-		Log.d("MyMQTT", t.getName() + ": " + m.toString());
+	public void messageArrived(final String topic, final MqttMessage m) throws Exception {
+		Log.d("MyMQTT", topic + ": " + m.toString());
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				notifications.add(new Notification(t.getName(), m.toString()));
+				notifications.add(new Notification(topic, m.toString()));
 				notifyDashboardFragment();
 			}
 		});
 	}
 
 	@Override
-	public void deliveryComplete(MqttDeliveryToken paramIMqttDeliveryToken) {
+	public void deliveryComplete(IMqttDeliveryToken paramIMqttDeliveryToken) {
 	}
 
 	@Override
