@@ -1,0 +1,103 @@
+package at.tripwire.mqtt.client;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ActionMenuItemView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Uses MainActivity as a person would: starts it, taps rows and menu items, waits for the screen. */
+final class Driver {
+
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** Destroys the activity and waits for its MQTT threads, so that the next test starts clean. */
+    static void close(ActivityController<MainActivity> controller) throws Exception {
+        controller.pause().stop().destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Mqtt")) {
+                t.join(10000);
+            }
+        }
+        idle();
+    }
+
+    /** Runs what is due on the main thread, frames included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the sidebar with the home button and taps a row. */
+    static void openScreen(MainActivity activity, int row) {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        idle();
+        ListView sidebar = (ListView) activity.findViewById(R.id.slidebarMenuList);
+        sidebar.performItemClick(sidebar.getChildAt(row), row, row);
+        idle();
+    }
+
+    /** The action bar item with this title, or null when it is not shown. */
+    static View menuItem(MainActivity activity, String title) {
+        return find(activity.getWindow().getDecorView(), title);
+    }
+
+    private static View find(View view, String title) {
+        if (view instanceof ActionMenuItemView && view.isShown()
+                && title.equals(String.valueOf(((ActionMenuItemView) view).getItemData().getTitle()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void clickMenuItem(MainActivity activity, String title) {
+        menuItem(activity, title).performClick();
+        idle();
+    }
+}
