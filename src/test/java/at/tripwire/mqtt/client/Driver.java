@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Uses MainActivity as a person would: starts it, taps rows and menu items, waits for the screen. */
 final class Driver {
 
+    /** Starts MainActivity as Android does, with no toast shown yet. */
     static ActivityController<MainActivity> start() {
+        ShadowToast.reset();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
@@ -64,6 +66,10 @@ final class Driver {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(MainActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Opens the sidebar with the home button and taps a row. */
