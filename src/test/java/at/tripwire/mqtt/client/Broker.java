@@ -113,9 +113,7 @@ final class Broker {
 
     void stop() throws Exception {
         for (MqttClient client : subscribers) {
-            if (client.isConnected()) {
-                client.disconnectForcibly();
-            }
+            client.disconnect();
             client.close();
         }
         process.destroy();
