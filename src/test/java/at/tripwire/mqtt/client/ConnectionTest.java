@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -108,7 +109,7 @@ public class ConnectionTest {
     @Test
     public void connectButtonConnectsAndTheSidebarFollowsTheConnection() throws Exception {
         broker = Broker.start();
-        Utils.saveSettings(org.robolectric.RuntimeEnvironment.getApplication(), "127.0.0.1", broker.port + 1, "", "");
+        Utils.saveSettings(RuntimeEnvironment.getApplication(), "127.0.0.1", broker.port + 1, "", "");
         controller = start();
         final MainActivity activity = controller.get();
         waitForToast("Error connecting to broker");
@@ -142,7 +143,7 @@ public class ConnectionTest {
     @Test
     public void credentialsLogIn() throws Exception {
         broker = Broker.start("user", "secret");
-        Utils.saveSettings(org.robolectric.RuntimeEnvironment.getApplication(), "127.0.0.1", broker.port, "user", "wrong");
+        Utils.saveSettings(RuntimeEnvironment.getApplication(), "127.0.0.1", broker.port, "user", "wrong");
         controller = start();
         waitForToast("Error connecting to broker");
         close(controller);
@@ -156,10 +157,8 @@ public class ConnectionTest {
     @Test
     public void startConnectsAndSubscribesToSavedTopicsAndDestroyDisconnects() throws Exception {
         broker = Broker.start();
-        Utils.saveSettings(org.robolectric.RuntimeEnvironment.getApplication(), "127.0.0.1", broker.port, "", "");
         // no saved topic: the connection stays up
-        controller = start();
-        waitForToast("Successfully connected");
+        controller = startConnected(broker);
         Thread.sleep(300);
         idle();
         assertEquals("Successfully connected", ShadowToast.getTextOfLatestToast());
@@ -168,9 +167,8 @@ public class ConnectionTest {
         assertTrue(broker.log.toString().contains("Received DISCONNECT"));
 
         Storage.writeSubscriptions(Arrays.asList(new Topic("home/+/temp")));
-        controller = start();
+        controller = startConnected(broker);
         final MainActivity activity = controller.get();
-        waitForToast("Successfully connected");
         broker.publish("home/kitchen/temp", "21");
         waitFor(new Callable<Boolean>() {
             @Override

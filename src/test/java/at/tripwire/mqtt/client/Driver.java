@@ -9,12 +9,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import at.tripwire.mqtt.client.util.Utils;
+
 import com.android.internal.view.menu.ActionMenuItemView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,14 @@ final class Driver {
         ShadowToast.reset();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        return controller;
+    }
+
+    /** Saves the broker's address and starts MainActivity, which connects to it. */
+    static ActivityController<MainActivity> startConnected(Broker broker) throws Exception {
+        Utils.saveSettings(RuntimeEnvironment.getApplication(), "127.0.0.1", broker.port, "", "");
+        ActivityController<MainActivity> controller = start();
+        waitForToast("Successfully connected");
         return controller;
     }
 

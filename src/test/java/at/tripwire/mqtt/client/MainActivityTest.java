@@ -2,10 +2,12 @@ package at.tripwire.mqtt.client;
 
 import static at.tripwire.mqtt.client.Driver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -47,7 +49,7 @@ public class MainActivityTest {
             if (infos[i] != null) {
                 assertEquals(infos[i], text(row, R.id.menuInfo));
             }
-            assertNotNull(((android.widget.ImageView) row.findViewById(R.id.menuImage)).getDrawable());
+            assertNotNull(((ImageView) row.findViewById(R.id.menuImage)).getDrawable());
         }
         assertEquals(Color.WHITE, highlight(sidebar, 0));
         close(controller);
@@ -77,7 +79,7 @@ public class MainActivityTest {
         // the empty placeholder and the home button toggle the sidebar
         activity.findViewById(R.id.noStoredMessages).performClick();
         assertTrue(sidebarMenu.isShown());
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
         assertFalse(sidebarMenu.isShown());
 
         openScreen(activity, 0);

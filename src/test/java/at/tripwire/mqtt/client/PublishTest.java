@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import at.tripwire.mqtt.client.bo.Topic;
 import at.tripwire.mqtt.client.util.Storage;
-import at.tripwire.mqtt.client.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +40,9 @@ public class PublishTest {
     @Before
     public void connect() throws Exception {
         broker = Broker.start();
-        Utils.saveSettings(RuntimeEnvironment.getApplication(), "127.0.0.1", broker.port, "", "");
         Storage.writeSubscriptions(Arrays.asList(new Topic("news"), new Topic("weather")));
-        controller = start();
+        controller = startConnected(broker);
         activity = controller.get();
-        waitForToast("Successfully connected");
         openScreen(activity, 2);
     }
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import at.tripwire.mqtt.client.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -39,10 +37,8 @@ public class SubscribeTest {
     @Before
     public void connect() throws Exception {
         broker = Broker.start();
-        Utils.saveSettings(RuntimeEnvironment.getApplication(), "127.0.0.1", broker.port, "", "");
-        controller = start();
+        controller = startConnected(broker);
         activity = controller.get();
-        waitForToast("Successfully connected");
     }
 
     @After
