@@ -96,11 +96,11 @@ public class ConnectionTest {
         assertEquals(1883, Utils.getPort(activity));
         close(controller);
 
-        Utils.saveSettings(activity, "broker.example", 1883, "user", "secret");
+        Utils.saveSettings(activity, "localhost", 1883, "user", "secret");
         controller = start();
         activity = controller.get();
         openScreen(activity, 4);
-        assertEquals("broker.example", text(activity, R.id.url));
+        assertEquals("localhost", text(activity, R.id.url));
         assertEquals("", text(activity, R.id.port));
         assertEquals("user", text(activity, R.id.username));
         assertEquals("secret", text(activity, R.id.password));
