@@ -1,6 +1,6 @@
 /*
  * Stand-in for the old ad SDK's AdRequest (com.google.ads), which no registry serves.
- * It only holds what the app sets on a request; nothing is sent anywhere.
+ * It takes what the app sets on a request and sends nothing anywhere.
  */
 package com.google.ads;
 
@@ -12,14 +12,9 @@ public class AdRequest {
         MALE, FEMALE
     }
 
-    private Gender gender;
-    private Set<String> keywords;
-
     public void setGender(Gender gender) {
-        this.gender = gender;
     }
 
     public void setKeywords(Set<String> keywords) {
-        this.keywords = keywords;
     }
 }
