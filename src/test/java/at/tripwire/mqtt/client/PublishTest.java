@@ -90,7 +90,9 @@ public class PublishTest {
 
         // an empty count sends once
         type("news", "once", "");
+        ShadowToast.reset();
         activity.findViewById(R.id.publish).performClick();
+        waitForToast("Message published");
         waitFor(size(received, 4));
         Thread.sleep(200);
         assertEquals(4, received.size());
