@@ -4,7 +4,6 @@ import static at.tripwire.mqtt.client.Driver.*;
 import static org.junit.Assert.*;
 
 import android.os.Environment;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;

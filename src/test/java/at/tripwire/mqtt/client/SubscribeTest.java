@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
