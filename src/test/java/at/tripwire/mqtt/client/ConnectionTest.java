@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.EditText;
 
 import at.tripwire.mqtt.client.bo.Topic;
 import at.tripwire.mqtt.client.util.Storage;
@@ -43,11 +42,7 @@ public class ConnectionTest {
         }
     }
 
-    private static void type(MainActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void assertSidebarConnected(final MainActivity activity, boolean connected) throws Exception {
+    private static void assertSidebarConnected(MainActivity activity, boolean connected) {
         View button = activity.findViewById(R.id.connectButton);
         assertEquals(connected ? View.GONE : View.VISIBLE, button.getVisibility());
         int colour = activity.getResources().getColor(connected ? R.color.connected : R.color.disconnected);
@@ -168,14 +163,9 @@ public class ConnectionTest {
 
         Storage.writeSubscriptions(Arrays.asList(new Topic("home/+/temp")));
         controller = startConnected(broker);
-        final MainActivity activity = controller.get();
+        MainActivity activity = controller.get();
         broker.publish("home/kitchen/temp", "21");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "1 received messages".equals(activity.getSupportActionBar().getSubtitle());
-            }
-        });
+        waitFor(subtitle(activity, "1 received messages"));
     }
 
     @Test

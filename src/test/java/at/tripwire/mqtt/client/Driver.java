@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import at.tripwire.mqtt.client.util.Utils;
 import com.android.internal.view.menu.ActionMenuItemView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -73,6 +75,28 @@ final class Driver {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    static void type(MainActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static Callable<Boolean> subtitle(final MainActivity activity, final String subtitle) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return subtitle.equals(activity.getSupportActionBar().getSubtitle());
+            }
+        };
+    }
+
+    static Callable<Boolean> size(final List<?> list, final int size) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.size() == size;
+            }
+        };
     }
 
     static String text(View parent, int id) {

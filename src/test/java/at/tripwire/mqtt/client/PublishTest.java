@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.os.Environment;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -16,7 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,18 +50,9 @@ public class PublishTest {
     }
 
     private void type(String topic, String message, String count) {
-        ((EditText) activity.findViewById(R.id.topic)).setText(topic);
-        ((EditText) activity.findViewById(R.id.message)).setText(message);
-        ((EditText) activity.findViewById(R.id.sendCount)).setText(count);
-    }
-
-    private static Callable<Boolean> size(final List<?> list, final int size) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.size() == size;
-            }
-        };
+        Driver.type(activity, R.id.topic, topic);
+        Driver.type(activity, R.id.message, message);
+        Driver.type(activity, R.id.sendCount, count);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 
@@ -13,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +45,7 @@ public class SubscribeTest {
     }
 
     private void add(String topic) {
-        ((EditText) activity.findViewById(R.id.topic)).setText(topic);
+        type(activity, R.id.topic, topic);
         activity.findViewById(R.id.addTopic).performClick();
         idle();
     }
@@ -58,24 +56,6 @@ public class SubscribeTest {
 
     private String sidebarInfo(int row) {
         return text(((ListView) activity.findViewById(R.id.slidebarMenuList)).getChildAt(row), R.id.menuInfo);
-    }
-
-    private Callable<Boolean> subtitle(final String subtitle) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return subtitle.equals(activity.getSupportActionBar().getSubtitle());
-            }
-        };
-    }
-
-    private Callable<Boolean> received(final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getNotifications().size() == count;
-            }
-        };
     }
 
     @Test
@@ -102,7 +82,7 @@ public class SubscribeTest {
 
         broker.publish("a/b", "one");
         broker.publish("c", "two");
-        waitFor(received(2));
+        waitFor(size(activity.getNotifications(), 2));
 
         // removing unsubscribes
         list.getChildAt(0).findViewById(R.id.removeItem).performClick();
@@ -112,7 +92,7 @@ public class SubscribeTest {
         assertEquals("[{\"topic\":\"c\"}]", topicsFile());
         broker.publish("a/b", "lost");
         broker.publish("c", "three");
-        waitFor(received(3));
+        waitFor(size(activity.getNotifications(), 3));
         assertEquals("three", activity.getNotifications().get(2).getMessage());
 
         // read back on the next start
@@ -143,7 +123,7 @@ public class SubscribeTest {
         broker.publish("x", "first");
         broker.publish("y", "second");
         broker.publish("x", "third");
-        waitFor(subtitle("3 received messages"));
+        waitFor(subtitle(activity, "3 received messages"));
         ListView list = (ListView) activity.findViewById(R.id.messageList);
         idle();
         assertFalse(activity.findViewById(R.id.noNotifications).isShown());
