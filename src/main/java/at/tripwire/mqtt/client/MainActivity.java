@@ -280,12 +280,16 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 	}
 
 	private void disconnect() {
+		// the client leaves the shared field at once, so that an activity started meanwhile
+		// (after a rotation) connects its own client instead of keeping this one
+		final MqttClient client = mqtt;
+		mqtt = null;
 		Thread t = new Thread("MqttDisconnector") {
 			@Override
 			public void run() {
 				try {
-					if (mqtt != null && mqtt.isConnected()) {
-						mqtt.disconnect();
+					if (client != null && client.isConnected()) {
+						client.disconnect();
 					}
 					Log.d("MyMQTT", "successfully disconnected.");
 				} catch (MqttException e) {
