@@ -82,8 +82,15 @@ public class PublishTest {
         activity.findViewById(R.id.publish).performClick();
         waitForToast("Message published");
         waitFor(size(received, 4));
+
+        // a count beyond int sends once, as an empty one does
+        type("news", "once more", "99999999999");
+        ShadowToast.reset();
+        activity.findViewById(R.id.publish).performClick();
+        waitForToast("Message published");
+        waitFor(size(received, 5));
         Thread.sleep(200);
-        assertEquals(4, received.size());
+        assertEquals(5, received.size());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class PublishFragment extends SherlockFragment {
     private MenuItem menuSave;
     private MenuItem menuAbort;
 
-    private boolean abort;
+    private volatile boolean abort;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,11 +92,15 @@ public class PublishFragment extends SherlockFragment {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        // An empty count field means one publish. A count of zero or less
-                        // publishes nothing, and completion is still reported.
+                        // An empty count field, or one that holds no int, means one publish. A
+                        // count of zero or less publishes nothing, and completion is still reported.
                         int sendCount = 1;
                         if (sendCountEditText.getText() != null && sendCountEditText.getText().length() > 0) {
-                            sendCount = Integer.parseInt(sendCountEditText.getText().toString());
+                            try {
+                                sendCount = Integer.parseInt(sendCountEditText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                sendCount = 1;
+                            }
                         }
 
 
