@@ -58,14 +58,14 @@ public class DashboardFragment extends SherlockFragment {
             noNotificationsView.setVisibility(View.GONE);
         } else {
             noNotificationsView.setVisibility(View.VISIBLE);
-            noNotificationsView.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    callback.onToggle();
-                }
-            });
         }
+        noNotificationsView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                callback.onToggle();
+            }
+        });
 
         ListView messageList = (ListView) view.findViewById(R.id.messageList);
         messageList.setAdapter(adapter);

@@ -35,6 +35,7 @@ public class StoredMessagesFragment extends SherlockFragment {
 
     private StoredMessagesAdapter adapter;
     private StoredMessagesListener callback;
+    private View noStoredMessagesView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,22 +62,22 @@ public class StoredMessagesFragment extends SherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stored_messages, null);
 
-        View noStoredMessagesView = view.findViewById(R.id.noStoredMessages);
-        // The empty view state is chosen only when the view is created; notifyDataSetChanged here
-        // does not change it.
+        noStoredMessagesView = view.findViewById(R.id.noStoredMessages);
+        // The empty view is shown only while no message is stored; notifyDataSetChanged keeps it
+        // in step.
         if (adapter.getCount() > 0) {
             noStoredMessagesView.setVisibility(View.GONE);
         } else {
             noStoredMessagesView.setVisibility(View.VISIBLE);
-            // Tapping the empty view hands control to the activity through onToggle.
-            noStoredMessagesView.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    callback.onToggle();
-                }
-            });
         }
+        // Tapping the empty view hands control to the activity through onToggle.
+        noStoredMessagesView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                callback.onToggle();
+            }
+        });
 
         ListView messageList = (ListView) view.findViewById(R.id.storedMessageList);
         messageList.setAdapter(adapter);
@@ -111,6 +112,7 @@ public class StoredMessagesFragment extends SherlockFragment {
     public void notifyDataSetChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+            noStoredMessagesView.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
         } else {
             Log.e("MyMQTT", "adapter is null...");
         }
