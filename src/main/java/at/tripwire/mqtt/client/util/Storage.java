@@ -95,10 +95,10 @@ public final class Storage {
         try {
             // FileWriter truncates, so the new list replaces the whole previous file rather than
             // appending to it.
-            BufferedWriter br = new BufferedWriter(new FileWriter(file));
-            br.write(jsonNotifications.toString());
-            br.flush();
-            br.close();
+            try (BufferedWriter br = new BufferedWriter(new FileWriter(file))) {
+                br.write(jsonNotifications.toString());
+                br.flush();
+            }
             success = true;
         } catch (IOException e) {
             Log.e(TAG, "Error writing " + file, e);
@@ -154,10 +154,10 @@ public final class Storage {
 
         File file = new File(sBody, TOPICS_FILENAME);
         try {
-            BufferedWriter br = new BufferedWriter(new FileWriter(file));
-            br.write(jsonTopics.toString());
-            br.flush();
-            br.close();
+            try (BufferedWriter br = new BufferedWriter(new FileWriter(file))) {
+                br.write(jsonTopics.toString());
+                br.flush();
+            }
             success = true;
         } catch (IOException e) {
             Log.e(TAG, "Error writing " + file, e);
