@@ -280,10 +280,9 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 	}
 
 	private void disconnect() {
-		// the client leaves the shared field at once, so that an activity started meanwhile
-		// (after a rotation) connects its own client instead of keeping this one
+		// the client is taken now, so that the thread never disconnects the one that an activity
+		// started meanwhile (after a rotation) has put in the shared field
 		final MqttClient client = mqtt;
-		mqtt = null;
 		Thread t = new Thread("MqttDisconnector") {
 			@Override
 			public void run() {
