@@ -211,7 +211,7 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 					}
 				});
 
-			} catch (MqttException e) {
+			} catch (MqttException | IllegalArgumentException e) {
 				Log.e("MyMQTT", "can't subscribe to topic", e);
 				Toast.makeText(MainActivity.this, R.string.not_added, Toast.LENGTH_SHORT).show();
 			}
@@ -251,7 +251,7 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 			try {
 				mqtt.getTopic(notification.getTopic()).publish(message);
 				Log.d("MyMQTT", "message sent: " + notification.getTopic() + " - " + notification.getMessage());
-			} catch (MqttException e) {
+			} catch (MqttException | IllegalArgumentException e) {
 				Log.e("MyMQTT", "error publishing message", e);
 			}
 		}

@@ -78,6 +78,8 @@ public class SubscribeTest {
 
         add("c");
         assertEquals("Topic is already added", ShadowToast.getTextOfLatestToast());
+        add("");
+        assertEquals("Topic not added", ShadowToast.getTextOfLatestToast());
         assertEquals(2, activity.getTopics().size());
 
         broker.publish("a/b", "one");
