@@ -111,9 +111,14 @@ final class Driver {
     static void openScreen(MainActivity activity, int row) {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         idle();
+        tapRow(activity, row);
+        idle();
+    }
+
+    /** Taps a row of the open sidebar. */
+    static void tapRow(MainActivity activity, int row) {
         ListView sidebar = (ListView) activity.findViewById(R.id.slidebarMenuList);
         sidebar.performItemClick(sidebar.getChildAt(row), row, row);
-        idle();
     }
 
     /** The action bar item with this title, or null when it is not shown. */

@@ -91,6 +91,12 @@ public class PublishTest {
         waitFor(size(received, 5));
         Thread.sleep(200);
         assertEquals(5, received.size());
+
+        // no topic sends nothing, and the run still ends
+        type("", "nowhere", "");
+        ShadowToast.reset();
+        activity.findViewById(R.id.publish).performClick();
+        waitForToast("Message published");
     }
 
     @Test
@@ -104,6 +110,14 @@ public class PublishTest {
         assertTrue(activity.findViewById(R.id.publish).isEnabled());
         idle();
         assertNull(menuItem(activity, "Abort"));
+
+        // a run goes on to its end after the screen is left
+        activity.toggle();
+        type("news", "more", "1000");
+        ShadowToast.reset();
+        activity.findViewById(R.id.publish).performClick();
+        tapRow(activity, 0);
+        waitForToast("Message published");
     }
 
     @Test

@@ -141,7 +141,7 @@ public class PublishFragment extends SherlockFragment {
 
                         menuAbort.setVisible(false);
 
-                        Toast.makeText(getActivity(), R.string.message_published, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(publishButton.getContext(), R.string.message_published, Toast.LENGTH_SHORT).show();
                     }
                 };
 
