@@ -80,16 +80,16 @@ public class SubscribeFragment extends SherlockFragment {
             noTopicsView.setVisibility(View.GONE);
         } else {
             noTopicsView.setVisibility(View.VISIBLE);
-            noTopicsView.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    // Tapping the empty view moves focus to the topic field so a topic can be
-                    // typed.
-                    topicTextView.requestFocus();
-                }
-            });
         }
+        noTopicsView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Tapping the empty view moves focus to the topic field so a topic can be
+                // typed.
+                topicTextView.requestFocus();
+            }
+        });
 
         ListView topicList = (ListView) view.findViewById(R.id.topicList);
         topicList.setAdapter(adapter);
