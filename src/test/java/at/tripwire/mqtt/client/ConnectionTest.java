@@ -159,7 +159,12 @@ public class ConnectionTest {
         assertEquals("Successfully connected", ShadowToast.getTextOfLatestToast());
         assertSidebarConnected(controller.get(), true);
         close(controller);
-        assertTrue(broker.log.toString().contains("Received DISCONNECT"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return broker.log.toString().contains("Received DISCONNECT");
+            }
+        });
 
         Storage.writeSubscriptions(Arrays.asList(new Topic("home/+/temp")));
         controller = startConnected(broker);
