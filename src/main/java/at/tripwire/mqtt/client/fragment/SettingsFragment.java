@@ -66,14 +66,12 @@ public class SettingsFragment extends SherlockFragment {
                 if(url.getText().length() > 0) {
                     // Falls back to 1883 when the port field is empty or not a whole number, so
                     // saving never fails on the port.
-                    int tmp = 1883;
+                    int mqttPort = Utils.MQTT_DEFAULT_PORT;
                     try {
-                        tmp = Integer.parseInt(port.getText().toString());
+                        mqttPort = Integer.parseInt(port.getText().toString());
                     } catch (NumberFormatException nfe) {
                         // keep the default port
                     }
-
-                    final int mqttPort = tmp;
 
                     //save settings
                     Utils.saveSettings(getActivity(), url.getText().toString(), mqttPort, username.getText().toString(), password.getText().toString());
@@ -128,11 +126,10 @@ public class SettingsFragment extends SherlockFragment {
 
     private void setDefaults() {
         url.setText(Utils.getUrl(getActivity()));
-        int tmpPort = Utils.getPort(getActivity());
+        int savedPort = Utils.getPort(getActivity());
         // A stored port of 1883 is shown as an empty field, and an empty field parses back to 1883
         // on save, so the value survives the round trip.
-        String portText = tmpPort == 1883 ? "" : String.valueOf(tmpPort);
-        port.setText(portText);
+        port.setText(savedPort == Utils.MQTT_DEFAULT_PORT ? "" : String.valueOf(savedPort));
         username.setText(Utils.getUsername(getActivity()));
         password.setText(Utils.getPassword(getActivity()));
     }
