@@ -48,7 +48,7 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 	private List<Notification> notifications;
 	private List<Notification> storedNotifications;
 
-	private int tmpMessage = R.string.successfully_connected;
+	private int connectMessage = R.string.successfully_connected;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 							options.setPassword(Utils.getPassword(MainActivity.this).toCharArray());
 							mqtt.connect(options);
 						}
-						tmpMessage = R.string.successfully_connected;
+						connectMessage = R.string.successfully_connected;
 						if (subscribeToSavedTopics && !topics.isEmpty()) {
 							String[] topicList = new String[topics.size()];
 							for (int i = 0; i < topicList.length; i++) {
@@ -171,13 +171,13 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 						Log.d("MyMQTT", "Successfully connected to server: " + serverUrl);
 					} catch (MqttException e) {
 						Log.e("MyMQTT", "Unable to initialize push service.", e);
-						tmpMessage = R.string.error_connecting_to_broker;
+						connectMessage = R.string.error_connecting_to_broker;
 					}
 					menuFragment.notifyConnectionStateChanged(isConnected());
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(MainActivity.this, tmpMessage, Toast.LENGTH_SHORT).show();
+							Toast.makeText(MainActivity.this, connectMessage, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -306,8 +306,8 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 	}
 
 	@Override
-	public void connectionLost(Throwable paramThrowable) {
-		Log.e("MyMQTT", "lost connection to server", paramThrowable);
+	public void connectionLost(Throwable cause) {
+		Log.e("MyMQTT", "lost connection to server", cause);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -330,7 +330,7 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 	}
 
 	@Override
-	public void deliveryComplete(IMqttDeliveryToken paramIMqttDeliveryToken) {
+	public void deliveryComplete(IMqttDeliveryToken token) {
 	}
 
 	@Override
@@ -340,8 +340,8 @@ public class MainActivity extends SlidingFragmentActivity implements DashboardFr
 	}
 
 	private void notifySubscribeFragment() {
-		if (menuFragment.getSubsribeFragment().isVisible()) {
-			menuFragment.getSubsribeFragment().notifyDataSetChanged();
+		if (menuFragment.getSubscribeFragment().isVisible()) {
+			menuFragment.getSubscribeFragment().notifyDataSetChanged();
 		}
 		menuFragment.notifyDataSetChanged();
 	}

@@ -199,7 +199,7 @@ public class MenuFragment extends SherlockFragment {
      * Each cast throws ClassCastException if the sidebar item returns a fragment of a different
      * type.
      */
-    public SubscribeFragment getSubsribeFragment() {
+    public SubscribeFragment getSubscribeFragment() {
         return (SubscribeFragment) subscribeSidebarItem.getFragment();
     }
 

@@ -53,12 +53,12 @@ public class PublishFragment extends SherlockFragment {
         // Autocomplete is attached only when topics exist. It holds the topic names as they were
         // when the view was created.
         if (topics != null && topics.size() > 0) {
-            List<String> topicsTmp = new ArrayList<String>(topics.size());
+            List<String> topicNames = new ArrayList<String>(topics.size());
             for (Topic t : topics) {
-                topicsTmp.add(t.getName());
+                topicNames.add(t.getName());
             }
 
-            topicAutoCompleteTextView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.simple_dropdown_layout, topicsTmp));
+            topicAutoCompleteTextView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.simple_dropdown_layout, topicNames));
         }
 
         messageEditText = (EditText) view.findViewById(R.id.message);

@@ -84,20 +84,20 @@ public final class Storage {
             return success;
         }
 
-        File sBody = new File(Environment.getExternalStorageDirectory(), DIRECTORY);
+        File directory = new File(Environment.getExternalStorageDirectory(), DIRECTORY);
         // The mkdirs result is ignored; if the folder still can't be made, the FileWriter below
         // throws and false is returned.
-        if (!sBody.exists()) {
-            sBody.mkdirs();
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
 
-        File file = new File(sBody, STORED_NOTIFICATIONS_FILENAME);
+        File file = new File(directory, STORED_NOTIFICATIONS_FILENAME);
         try {
             // FileWriter truncates, so the new list replaces the whole previous file rather than
             // appending to it.
-            try (BufferedWriter br = new BufferedWriter(new FileWriter(file))) {
-                br.write(jsonNotifications.toString());
-                br.flush();
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
+                bw.write(jsonNotifications.toString());
+                bw.flush();
             }
             success = true;
         } catch (IOException e) {
@@ -147,16 +147,16 @@ public final class Storage {
             return success;
         }
 
-        File sBody = new File(Environment.getExternalStorageDirectory(), DIRECTORY);
-        if (!sBody.exists()) {
-            sBody.mkdirs();
+        File directory = new File(Environment.getExternalStorageDirectory(), DIRECTORY);
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
 
-        File file = new File(sBody, TOPICS_FILENAME);
+        File file = new File(directory, TOPICS_FILENAME);
         try {
-            try (BufferedWriter br = new BufferedWriter(new FileWriter(file))) {
-                br.write(jsonTopics.toString());
-                br.flush();
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
+                bw.write(jsonTopics.toString());
+                bw.flush();
             }
             success = true;
         } catch (IOException e) {
