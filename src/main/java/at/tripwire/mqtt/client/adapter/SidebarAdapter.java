@@ -53,7 +53,7 @@ public class SidebarAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SidebarItem item = (SidebarItem) menu.get(position);
+        SidebarItem item = menu.get(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.sidebar_adapter, parent, false);

@@ -111,7 +111,7 @@ public class PublishFragment extends SherlockFragment {
 
                             // Progress is scaled to 0..10000. For sendCount 4, the values are
                             // 2500, 5000, 7500 and 10000.
-                            int progress = (int) ((((double) (i+1)) / ((double) sendCount)) * 10000);
+                            int progress = (int) ((((double) (i+1)) / sendCount) * 10000);
                             publishProgress(progress);
                         }
 
