@@ -99,7 +99,7 @@ public class PublishFragment extends SherlockFragment {
                             try {
                                 sendCount = Integer.parseInt(sendCountEditText.getText().toString());
                             } catch (NumberFormatException e) {
-                                sendCount = 1;
+                                // keep one publish
                             }
                         }
 
